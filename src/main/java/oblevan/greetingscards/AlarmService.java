@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 public class AlarmService extends IntentService {
 
@@ -23,6 +23,7 @@ public class AlarmService extends IntentService {
         String notifyTitle = intent.getStringExtra("notifytitle");
         // The id is a holiday id such as 101 or 308; it falls back to 0 when the extra is absent.
         Integer id = intent.getIntExtra("id", 0);
+        sendNotification(notifyText, notifyTitle, id);
     }
 
     private void sendNotification(String msg, String title, Integer id) {

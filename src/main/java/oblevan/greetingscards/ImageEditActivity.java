@@ -20,8 +20,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -248,6 +248,7 @@ public class ImageEditActivity extends AppCompatActivity implements
 
         // This file holds the tutorial flag, the interstitial counter and notifications_set.
         saved_values = getSharedPreferences(APP_SAVED_VALUES, 0);
+        prepareNotifications();
         setContentView(R.layout.activity_image_edit);
 
         actionBar = getSupportActionBar();
@@ -364,7 +365,7 @@ public class ImageEditActivity extends AppCompatActivity implements
                 try {
                     paintEdit(userName.getText().toString(), typefaces[fontPage], fontSize, selectedColor, x, y);
                 } catch (Exception e) {
-                    Intent startAgain = new Intent(ImageEditActivity.this, MainActivity.class);
+                    Intent startAgain = new Intent(ImageEditActivity.this, StartActivity.class);
                     startActivity(startAgain);
                 }
             }
@@ -587,8 +588,8 @@ public class ImageEditActivity extends AppCompatActivity implements
 
             imageView.setImageBitmap(imageEdited);
         } catch (Exception e) {
-            // On failure MainActivity is started. This activity is not finished.
-            Intent startAgain = new Intent(this, MainActivity.class);
+            // On failure StartActivity is started. This activity is not finished.
+            Intent startAgain = new Intent(this, StartActivity.class);
             startActivity(startAgain);
         }
     }
@@ -634,7 +635,7 @@ public class ImageEditActivity extends AppCompatActivity implements
         }
 
         if(id == R.id.action_home) {
-            Intent myIntent = new Intent(ImageEditActivity.this, MainActivity.class);
+            Intent myIntent = new Intent(ImageEditActivity.this, StartActivity.class);
             myIntent.putExtra("showRate", false);
             ImageEditActivity.this.startActivity(myIntent);
         }
@@ -659,6 +660,7 @@ public class ImageEditActivity extends AppCompatActivity implements
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("use_notifications", useNotifications);
             editor.apply();
+            prepareNotifications();
 
             invalidateOptionsMenu();
         }
@@ -723,7 +725,7 @@ public class ImageEditActivity extends AppCompatActivity implements
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Integer id = holiday.getId();
 
-            Intent myIntent = new Intent("oblevan.greetingscardsfree");
+            Intent myIntent = new Intent("oblevan.greetingscards");
             myIntent.putExtra("notifytext", holiday.getDescription());
             myIntent.putExtra("notifytitle", holiday.toString());
             myIntent.putExtra("id", id);

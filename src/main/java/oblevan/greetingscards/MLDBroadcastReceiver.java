@@ -14,6 +14,11 @@ public class MLDBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        // The alarms' broadcast carries the holiday; any other (BOOT_COMPLETED) schedules them.
+        if ("oblevan.greetingscards".equals(intent.getAction()))
+            context.startService(new Intent(context, AlarmService.class).putExtras(intent));
+        else
+            prepareNotifications(context);
     }
 
     private void prepareNotifications(Context context) {

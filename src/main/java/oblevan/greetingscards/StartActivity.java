@@ -39,7 +39,7 @@ public class StartActivity extends BaseActivity {
         imageList = findViewById(R.id.lv_images);
         findViewById(R.id.btn_search).setOnClickListener(v -> search(keywordText.getText().toString()));
 
-        DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this)
+        DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this).withRootView(R.id.drawer_container)
                 .addDrawerItems(new PrimaryDrawerItem().withName("Premium")
                         .withOnDrawerItemClickListener((view, position, drawerItem) -> {
                             startActivity(new Intent(this, PremiumActivity.class));

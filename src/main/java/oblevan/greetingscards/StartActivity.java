@@ -38,6 +38,8 @@ public class StartActivity extends BaseActivity {
         statusText = findViewById(R.id.tv_status);
         imageList = findViewById(R.id.lv_images);
         findViewById(R.id.btn_search).setOnClickListener(v -> search(keywordText.getText().toString()));
+        imageList.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, ImageEditActivity.class).putExtra("current_url", (String) parent.getItemAtPosition(position))));
 
         DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this).withRootView(R.id.drawer_container)
                 .addDrawerItems(new PrimaryDrawerItem().withName("Premium")
@@ -102,8 +104,6 @@ public class StartActivity extends BaseActivity {
             }
             statusText.setText(urls.size() + " images found for \"" + keyword + "\"");
             imageList.setAdapter(new ArrayAdapter<>(StartActivity.this, android.R.layout.simple_list_item_1, urls));
-            imageList.setOnItemClickListener((parent, view, position, id) -> startActivity(
-                    new Intent(StartActivity.this, ImageEditActivity.class).putExtra("current_url", urls.get(position))));
         }
     }
 }

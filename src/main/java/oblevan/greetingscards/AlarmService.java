@@ -43,8 +43,7 @@ public class AlarmService extends IntentService {
                 .setContentTitle(title)
                 .setContentText(msg);
 
-        alamNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
-        alamNotificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        alamNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
         Notification mNotification = alamNotificationBuilder.build();
 

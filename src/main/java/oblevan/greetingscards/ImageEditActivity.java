@@ -111,17 +111,23 @@ public class ImageEditActivity extends AppCompatActivity implements
         protected Bitmap doInBackground(Void... params) {
             // Any failure returns null, whether a bad URL, an I/O error or an HTTP error.
             // decodeStream also returns null when the data is not an image.
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                connection = (HttpURLConnection) urlConnection.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -315,20 +321,23 @@ public class ImageEditActivity extends AppCompatActivity implements
                     }
                     File file = new File(dir, "greetings" + String.valueOf(num) + ".png");
 
-                    try {
-                        FileOutputStream fOut = new FileOutputStream(file);
+                    try (FileOutputStream fOut = new FileOutputStream(file)) {
                         // PNG is lossless, so the quality argument 85 has no effect.
-                        imageEdited.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                        if (!imageEdited.compress(Bitmap.CompressFormat.PNG, 85, fOut)) {
+                            throw new IOException("PNG not written");
+                        }
                         fOut.flush();
-                        fOut.close();
 
                         // A .nomedia file keeps the media scanner from indexing this folder.
                         File noMedia = new File(dir, ".nomedia");
                         noMedia.createNewFile();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "The card could not be saved.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // This path and name must match the ones written above. The shared URI points at
@@ -394,17 +403,20 @@ public class ImageEditActivity extends AppCompatActivity implements
                     }
                     File file = new File(dir, "greetings" + String.valueOf(num) + ".png");
 
-                    try {
-                        FileOutputStream fOut = new FileOutputStream(file);
-                        imageEdited.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                    try (FileOutputStream fOut = new FileOutputStream(file)) {
+                        if (!imageEdited.compress(Bitmap.CompressFormat.PNG, 85, fOut)) {
+                            throw new IOException("PNG not written");
+                        }
                         fOut.flush();
-                        fOut.close();
                         File noMedia = new File(dir, ".nomedia");
                         noMedia.createNewFile();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "The card could not be saved.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Only the file name is passed, not the directory.

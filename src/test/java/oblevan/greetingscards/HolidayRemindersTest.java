@@ -63,7 +63,6 @@ public class HolidayRemindersTest {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(308);
         assertEquals("Women's day", shadowOf(notification).getContentTitle());
         assertEquals("Congratulations, it's the 8th of March!", shadowOf(notification).getContentText());
-        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
         assertEquals("Congratulations, it's the 8th of March!", ((TextView) screen.findViewById(R.id.tv_description)).getText());

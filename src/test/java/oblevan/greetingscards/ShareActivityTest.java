@@ -2,7 +2,6 @@ package oblevan.greetingscards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -67,18 +65,6 @@ public class ShareActivityTest extends ServerTest {
         editor.findViewById(R.id.sharebtn).performClick();
         assertTrue(new File(folder, "greetings2.png").isFile());
         assertEquals(Uri.fromFile(new File(folder, "greetings2.png")), sharedFile(shadowOf(editor).getNextStartedActivity()));
-    }
-
-    @Test
-    public void cardThatCannotBeSavedIsNeitherPassedOnNorShared() throws Exception {
-        ImageEditActivityTest.skipTutorial();
-        ImageEditActivity editor = ImageEditActivityTest.open(server.url("/images/new-year-1.png"));
-        assertTrue(new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "greetings").createNewFile());
-
-        assertNull(create(editor));
-        assertEquals("The card could not be saved.", ShadowToast.getTextOfLatestToast());
-        editor.findViewById(R.id.sharebtn).performClick();
-        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class AlarmService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, id, new Intent(this, NotificationActivity.class).putExtra("description", msg),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder alarmNotificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(1000)
                 .setAutoCancel(true)
@@ -43,9 +43,9 @@ public class AlarmService extends IntentService {
                 .setContentTitle(title)
                 .setContentText(msg);
 
-        alamNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        alarmNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-        Notification mNotification = alamNotificationBuilder.build();
+        Notification mNotification = alarmNotificationBuilder.build();
 
         // Repeat the alert until the notification is handled.
         mNotification.flags |= Notification.FLAG_INSISTENT;

@@ -113,8 +113,8 @@ public class ImageEditActivity extends AppCompatActivity implements
             // decodeStream also returns null when the data is not an image.
             HttpURLConnection connection = null;
             try {
-                URL urlConnection = new URL(url);
-                connection = (HttpURLConnection) urlConnection.openConnection();
+                URL imageUrl = new URL(url);
+                connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();

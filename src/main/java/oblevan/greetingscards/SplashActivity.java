@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         setContentView(R.layout.activity_splash);
 
         initFireBase();
-        loadremoteConfig();
+        loadRemoteConfig();
 
     }
 
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     }
 
-    public void loadremoteConfig() {
+    public void loadRemoteConfig() {
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
@@ -83,16 +83,16 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
                             DataConfig.admob_app_open_greetings = getParamString("admob_app_open_greetings");
                             
                             // Web search API configuration
-                            DataConfig.useScraping = getParamBollean("useScraping");
-                            DataConfig.useSerpsbot = getParamBollean("useSerpsbot");
-                            DataConfig.useDataForSEO = getParamBollean("useDataForSEO");
-                            DataConfig.useBing = getParamBollean("useBing");
+                            DataConfig.useScraping = getParamBoolean("useScraping");
+                            DataConfig.useSerpsbot = getParamBoolean("useSerpsbot");
+                            DataConfig.useDataForSEO = getParamBoolean("useDataForSEO");
+                            DataConfig.useBing = getParamBoolean("useBing");
                             DataConfig.SERPSBOT_API_KEY = getParamString("SERPSBOT_API_KEY");
                             DataConfig.DATA4SEO_API_KEY = getParamString("DATA4SEO_API_KEY");
                             DataConfig.BING_API_KEY = getParamString("BING_API_KEY");
                         }
 
-                        movetoMainActivity();
+                        moveToStartActivity();
                     }
                 });
 
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     }
 
-    public Boolean getParamBollean(String key) {
+    public Boolean getParamBoolean(String key) {
         try {
             Boolean value = mFirebaseRemoteConfig.getBoolean(key);
             return value;
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         }
     }
 
-    private void movetoMainActivity() {
+    private void moveToStartActivity() {
         Intent intent = new Intent(SplashActivity.this, StartActivity.class);
         intent.putExtra("KEYWORD",getIntent().getStringExtra("KEYWORD"));
         intent.putExtra("TYPE",getIntent().getStringExtra("TYPE"));

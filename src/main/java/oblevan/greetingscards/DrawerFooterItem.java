@@ -51,7 +51,7 @@ public class DrawerFooterItem extends AbstractDrawerItem{
     private void loadNativeAds(View view){
         // drawer_footer must contain a FrameLayout with this id, or the cast or addView below
         // fails.
-        FrameLayout fl = (FrameLayout) view.findViewById(R.id.fl_adplaceholder);
+        FrameLayout fl = view.findViewById(R.id.fl_adplaceholder);
         // The ad view is built from the activity, not the stored context.
         GGAdview adView =new GGAdview(activity);
         adView.setUnitId(DataConfig.sdkx_native_settings);

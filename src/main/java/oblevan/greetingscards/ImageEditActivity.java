@@ -155,7 +155,7 @@ public class ImageEditActivity extends AppCompatActivity implements
                 imageView = null;
                 // Setting the text also fires onTextChanged, which repaints. The explicit
                 // paintEdit below repaints again with the same values.
-                userName.setText(("Your text"));
+                userName.setText("Your text");
                 paintEdit(
                         userName.getText().toString(), typefaces[fontPage], fontSize, selectedColor, x, y
                 );
@@ -276,20 +276,20 @@ public class ImageEditActivity extends AppCompatActivity implements
                 "loading your image ...",
                 true);
 
-        picker = (ColorPicker)findViewById(R.id.picker);
+        picker = findViewById(R.id.picker);
         picker.setOnColorChangedListener(this);
         // ARGB: fully opaque blue, used until the picker reports a colour.
         selectedColor = 0xFF0000FF;
 
         // createButton is bound to the view with id shareButton, and shareButton to sharebtn.
-        createButton = (Button) findViewById(R.id.shareButton);
-        shareButton  = (Button) findViewById(R.id.sharebtn);
-        userName = (EditText)findViewById(R.id.editText);
-        fontNext = (ImageButton)findViewById(R.id.fordFontBtn);
-        fontPrev = (ImageButton)findViewById(R.id.backFontBtn);
-        imageView = (ImageView) findViewById(R.id.wantedImageView);
-        sizeDown = (ImageButton)findViewById(R.id.imageButton);
-        sizeUp = (ImageButton)findViewById(R.id.imageButton2);
+        createButton = findViewById(R.id.shareButton);
+        shareButton  = findViewById(R.id.sharebtn);
+        userName = findViewById(R.id.editText);
+        fontNext = findViewById(R.id.fordFontBtn);
+        fontPrev = findViewById(R.id.backFontBtn);
+        imageView = findViewById(R.id.wantedImageView);
+        sizeDown = findViewById(R.id.imageButton);
+        sizeUp = findViewById(R.id.imageButton2);
         // Touching the text field ends the tutorial. It re-enables the two buttons that
         // displayShowcase disabled. Every editing control repeats this step.
         userName.setOnClickListener(new View.OnClickListener() {

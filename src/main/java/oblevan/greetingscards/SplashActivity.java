@@ -101,8 +101,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     public String getParamString(String key) {
         try {
-            String value = mFirebaseRemoteConfig.getString(key);
-            return value;
+            return mFirebaseRemoteConfig.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -112,8 +111,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     public Boolean getParamBoolean(String key) {
         try {
-            Boolean value = mFirebaseRemoteConfig.getBoolean(key);
-            return value;
+            return mFirebaseRemoteConfig.getBoolean(key);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -68,7 +68,7 @@ public class DrawerFooterItem extends AbstractDrawerItem{
             @Override
             public void onReadyForRefresh() {}
         });
-        // -1 is MATCH_PARENT; the 350-pixel height matches the ad's maximum height set above.
-        fl.addView(adView,new ViewGroup.LayoutParams(-1,350));
+        // The 350-pixel height matches the ad's maximum height set above.
+        fl.addView(adView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,350));
     }
 }

@@ -253,7 +253,7 @@ public class ImageEditActivity extends AppCompatActivity implements
         }
 
         // This file holds the tutorial flag, the interstitial counter and notifications_set.
-        saved_values = getSharedPreferences(APP_SAVED_VALUES, 0);
+        saved_values = getSharedPreferences(APP_SAVED_VALUES, Context.MODE_PRIVATE);
         prepareNotifications();
         setContentView(R.layout.activity_image_edit);
 
@@ -278,8 +278,8 @@ public class ImageEditActivity extends AppCompatActivity implements
 
         picker = findViewById(R.id.picker);
         picker.setOnColorChangedListener(this);
-        // ARGB: fully opaque blue, used until the picker reports a colour.
-        selectedColor = 0xFF0000FF;
+        // Used until the picker reports a colour.
+        selectedColor = Color.BLUE;
 
         // createButton is bound to the view with id shareButton, and shareButton to sharebtn.
         createButton = findViewById(R.id.shareButton);
